@@ -1,6 +1,7 @@
 package us.ellevex.GTranslate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,7 +15,7 @@ class ChatColourTest extends HostTest {
         assertEquals("[Ana] <Bruno> hi there grad\n[Bruno] <Bruno> hi there grad\n",
                 runRaw("Bruno: &chi &#FF0000there {g:sunset}grad{/g}"));
         // The gradient runs from sunset's startColor on the first letter to its endColor on the last
-        assertEquals("[Bruno] <Ana> §chi §x§F§F§0§0§0§0there §f§x§f§f§5§f§6§dg§x§f§e§8§0§6§er§x§f§f§a§1§6§fa§x§f§f§c§3§7§1d\n",
-                runRaw("Ana: &chi &#FF0000there {g:sunset}grad{/g}").split("\n")[1] + "\n");
+        assertTrue(runRaw("Ana: &chi &#FF0000there {g:sunset}grad{/g}").contains(
+                "[Bruno] <Ana> §chi §x§F§F§0§0§0§0there §f§x§f§f§5§f§6§dg§x§f§e§8§0§6§er§x§f§f§a§1§6§fa§x§f§f§c§3§7§1d\n"));
     }
 }

@@ -32,6 +32,8 @@ abstract class HostTest {
     ConsoleHost host;
     HttpServer translator;
     final List<String> logs = new ArrayList<>();
+    // Held here, so that the handler stays on the logger the plugin gets
+    private final Logger logger = Logger.getLogger("GlobalTranslate");
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private final Handler logHandler = new Handler() {
         @Override
@@ -51,7 +53,7 @@ abstract class HostTest {
     @BeforeEach
     void startTranslator() throws IOException {
         translator = TranslationStandIn.start(0);
-        Logger.getLogger("GlobalTranslate").addHandler(logHandler);
+        logger.addHandler(logHandler);
     }
 
     @AfterEach
@@ -60,7 +62,7 @@ abstract class HostTest {
             host.line("stop");
         }
         translator.stop(0);
-        Logger.getLogger("GlobalTranslate").removeHandler(logHandler);
+        logger.removeHandler(logHandler);
     }
 
     // Writes the bundled config.yml with the line of each "key", "value" pair replaced; a nested key
