@@ -82,15 +82,15 @@ public class ConsoleHost {
     // Runs one console line; false after "stop"
     public boolean line(String line) {
         int colon = line.indexOf(": ");
+        Player speaker = colon > 0 ? player(line.substring(0, colon)) : null;
         if (line.startsWith("/")) {
             dispatch(console, line.substring(1));
-        } else if (colon > 0 && player(line.substring(0, colon)) != null) {
-            Player player = player(line.substring(0, colon));
+        } else if (speaker != null) {
             String text = line.substring(colon + 2);
             if (text.startsWith("/")) {
-                dispatch(player, text.substring(1));
+                dispatch(speaker, text.substring(1));
             } else {
-                chat(player, text);
+                chat(speaker, text);
             }
         } else {
             String[] words = line.trim().split(" ");

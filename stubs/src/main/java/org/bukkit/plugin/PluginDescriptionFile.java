@@ -2,7 +2,6 @@
 package org.bukkit.plugin;
 
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,16 +27,8 @@ public class PluginDescriptionFile {
         return String.valueOf(yaml.get("main"));
     }
 
-    // "author" first, then the "authors" list
     public List<String> getAuthors() {
-        List<String> authors = new ArrayList<>();
-        if (yaml.get("author") != null) {
-            authors.add(String.valueOf(yaml.get("author")));
-        }
-        if (yaml.get("authors") instanceof List<?> list) {
-            list.forEach(author -> authors.add(String.valueOf(author)));
-        }
-        return authors;
+        return List.of(String.valueOf(yaml.get("author")));
     }
 
     public Map<String, Map<String, Object>> getCommands() {
