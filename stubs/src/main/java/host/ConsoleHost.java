@@ -14,6 +14,7 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -66,7 +67,13 @@ public class ConsoleHost {
         plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
         plugin.init(server, description, serverFolder);
         server.getPluginManager().addPlugin(plugin);
-        plugin.setEnabled(true);
+        // As on a server, a plugin that throws while enabling is logged and disabled
+        try {
+            plugin.setEnabled(true);
+        } catch (RuntimeException e) {
+            plugin.getLogger().log(Level.SEVERE, "Error occurred while enabling " + plugin.getName(), e);
+            server.getPluginManager().disablePlugin(plugin);
+        }
     }
 
     public JavaPlugin getPlugin() {

@@ -98,9 +98,10 @@ public class GlobalTranslate extends JavaPlugin implements Listener {
                             + "hasJoined BOOLEAN)");
                 }
             } catch (SQLException e) {
-                // Failure is only logged; connection may stay null and later database calls will
-                // then throw NullPointerException.
+                // Without its database the plugin cannot load or store languages, so it is disabled
                 e.printStackTrace();
+                getServer().getPluginManager().disablePlugin(this);
+                return;
             }
         } else if (db.equalsIgnoreCase("mysql")) {
             // MySQL - Load connection details from config
@@ -122,6 +123,8 @@ public class GlobalTranslate extends JavaPlugin implements Listener {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                getServer().getPluginManager().disablePlugin(this);
+                return;
             }
         } else {
             getLogger().severe("Invalid database type in config.yml. Please use 'sqlite' or 'mysql'.");
@@ -413,6 +416,9 @@ public class GlobalTranslate extends JavaPlugin implements Listener {
         // messages.yml are reread.
         reloadConfig();
         messagesConfig = YamlConfiguration.loadConfiguration(new File(getDataFolder(), "messages.yml"));
+        apiKey = getConfig().getString("api-key");
+        cooldownSeconds = getConfig().getInt("gc-cooldown-seconds", 5);
+        translationUtils = new TranslationUtils(apiKey, this);
 
         // The maps are cleared before reloading so removed database rows do not linger in memory.
         playerLanguages.clear();

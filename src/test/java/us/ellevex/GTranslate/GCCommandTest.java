@@ -16,6 +16,8 @@ class GCCommandTest extends HostTest {
         assertEquals("[Ana] §7[§bGC§7] §fAna§7: §f[en] it's a test\n"
                 + "[Bruno] §7[§bGC§7] §fAna§7: §f[pt] it's a test\n"
                 + "[Chen] §7[§bGC§7] §fAna§7: §f[es] it's a test\n", shown);
+        // Without the colour permission, /gc drops markup as chat does
+        assertTrue(runRaw("Chen: /gc &chi {g:sunset}there{/g}").startsWith("[Ana] §7[§bGC§7] §fChen§7: §f[en] hi there\n"));
     }
 
     @Test

@@ -24,6 +24,10 @@ class ReloadTest extends HostTest {
         assertEquals("[Ana] Language (gc) set to es.\n", run("Ana: /setlang gc es"));
         assertEquals("[CONSOLE] GlobalTranslate reloaded.\n[CONSOLE] Welcome aboard!\n",
                 run("/ct reload", "papi Ana %translate_welcome%"));
+        // A translate.yml of comments alone holds no translations
+        Files.writeString(data.resolve("translate.yml"), "# none yet\n");
+        assertEquals("[CONSOLE] GlobalTranslate reloaded.\n[CONSOLE] %translate_welcome%\n",
+                run("/ct reload", "papi Ana %translate_welcome%"));
     }
 
     @Test

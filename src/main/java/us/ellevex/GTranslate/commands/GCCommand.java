@@ -64,6 +64,10 @@ public class GCCommand implements CommandExecutor {
                     // Arguments are rejoined with single spaces, so runs of spaces typed by the
                     // player collapse to one.
                     String message = String.join(" ", args); // Join message arguments
+                    // Without the colour permission, markup is removed as in normal chat
+                    if (!player.hasPermission("chattranslator.usecolors")) {
+                        message = HexColorTranslator.removeUnauthorizedGradients(HexColorTranslator.removeUnauthorizedColors(message));
+                    }
 
                     // Send the translated message
                     sendTranslatedMessage(player, message);

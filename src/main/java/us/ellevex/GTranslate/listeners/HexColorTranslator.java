@@ -68,12 +68,15 @@ public class HexColorTranslator implements Listener {
 
     public static String removeUnauthorizedColors(String message) {
         // Uses the same codes as the pattern field, so anything this removes would otherwise have
-        // been coloured.
-        return message.replaceAll("&[a-fA-F0-9k-oK-OrR]|&#[a-fA-F0-9]{6}", "");  // Remove códigos de cor de estilo &c e hexadecimais
+        // been coloured. Repeats until nothing changes, as a removal can join a new code ("&&cc").
+        String stripped = message.replaceAll("&[a-fA-F0-9k-oK-OrR]|&#[a-fA-F0-9]{6}", "");  // Remove códigos de cor de estilo &c e hexadecimais
+        return stripped.equals(message) ? stripped : removeUnauthorizedColors(stripped);
     }
 
+    // Colour codes are removed again with each pass, as removing a tag can join one ("&{g:x}c")
     public static String removeUnauthorizedGradients(String message) {
-        return message.replaceAll("\\{g:(.+?)\\}|\\{/g\\}", "");  // Remove blocos de gradiente e a marcação de final {/g}
+        String stripped = removeUnauthorizedColors(message.replaceAll("\\{g:(.+?)\\}|\\{/g\\}", ""));  // Remove blocos de gradiente e a marcação de final {/g}
+        return stripped.equals(message) ? stripped : removeUnauthorizedGradients(stripped);
     }
 
     public static String applyDefaultColors(String message) {
@@ -111,6 +114,10 @@ public class HexColorTranslator implements Listener {
         // Tags whose name is not in the config are left in the text untouched; only their {/g}
         // markers are removed at the end.
         while (matcher.find()) {
+            // A tag inside a gradient already drawn stays part of that gradient's text
+            if (matcher.start() < lastEnd) {
+                continue;
+            }
             String gradientName = matcher.group(1);  // Captura o nome do gradiente
 
             // Verifica se o gradiente existe no config
@@ -194,7 +201,8 @@ public class HexColorTranslator implements Listener {
                 char letter = word.charAt(i);
 
                 // Calcula o progresso atual (0.0 a 1.0) dentro do texto
-                float progress = (float) currentLength / (totalLength - 1);
+                // A single character has no span to cover and takes the start colour
+                float progress = totalLength > 1 ? (float) currentLength / (totalLength - 1) : 0;
 
                 // Calcula a interpolação de cores entre as cores de início e fim
                 int red = (int) (startColor.getRed() * (1 - progress) + endColor.getRed() * progress);

@@ -12,6 +12,7 @@ import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
 import org.bukkit.entity.Player;
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
 
 import us.ellevex.GTranslate.GlobalTranslate;
 import us.ellevex.GTranslate.listeners.HexColorTranslator;
@@ -52,15 +53,19 @@ public class GTranslateIntegration {
      * values are kept.
      */
     public static class TranslationManager {
-        private HashMap<String, HashMap<String, String>> translations;
+        private HashMap<String, HashMap<String, String>> translations = new HashMap<>();
 
         public void loadTranslations(File file) {
             Yaml yaml = new Yaml();
             try (FileInputStream fis = new FileInputStream(file)) {
                 Map<String, Object> translationMap = yaml.load(fis);
-                // A new map is built on each load; if reading fails with an IOException, the
-                // previous translations stay in place.
+                // A new map is built on each load; if reading or parsing fails, the previous
+                // translations stay in place (none at the first load).
                 translations = new HashMap<>();
+                // A file that is empty or only comments loads as null: no translations
+                if (translationMap == null) {
+                    return;
+                }
 
                 for (Map.Entry<String, Object> entry : translationMap.entrySet()) {
                     // Top-level entries that are not maps are ignored.
@@ -77,7 +82,7 @@ public class GTranslateIntegration {
                     }
                 }
 
-            } catch (IOException e) {
+            } catch (IOException | YAMLException e) {
                 e.printStackTrace();
             }
         }

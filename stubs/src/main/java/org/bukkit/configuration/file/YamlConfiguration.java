@@ -8,17 +8,18 @@ import java.io.InputStream;
 import java.util.Map;
 
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
 
 public class YamlConfiguration extends FileConfiguration {
     public YamlConfiguration(Map<?, ?> map) {
         super(map);
     }
 
-    // A missing or unreadable file gives an empty configuration, as on a server
+    // A missing, unreadable or invalid file gives an empty configuration, as on a server
     public static YamlConfiguration loadConfiguration(File file) {
         try (InputStream in = new FileInputStream(file)) {
             return new YamlConfiguration(new Yaml().load(in));
-        } catch (IOException e) {
+        } catch (IOException | YAMLException e) {
             return new YamlConfiguration(null);
         }
     }
