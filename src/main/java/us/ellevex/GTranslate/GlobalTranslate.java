@@ -81,10 +81,9 @@ public class GlobalTranslate extends JavaPlugin implements Listener {
         databaseType = getConfig().getString("database.type");
 
         // Initialize database connection based on the selected type
-        String db = getConfig().getString("database.type");
         // A missing database.type gives null here, and this call then throws before the
         // invalid-type branch can disable the plugin.
-        if (db.equalsIgnoreCase("sqlite")) {
+        if (databaseType.equalsIgnoreCase("sqlite")) {
             // SQLite - file database (playerLang.db)
             try {
                 // The database file lives in the plugin data folder, e.g.
@@ -103,7 +102,7 @@ public class GlobalTranslate extends JavaPlugin implements Listener {
                 getServer().getPluginManager().disablePlugin(this);
                 return;
             }
-        } else if (db.equalsIgnoreCase("mysql")) {
+        } else if (databaseType.equalsIgnoreCase("mysql")) {
             // MySQL - Load connection details from config
             String mysqlHost = getConfig().getString("database.mysql.host");
             int mysqlPort = getConfig().getInt("database.mysql.port");
