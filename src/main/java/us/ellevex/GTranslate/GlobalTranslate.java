@@ -179,7 +179,7 @@ public class GlobalTranslate extends JavaPlugin implements Listener {
                 String phLang = resultSet.getString("ph");
                 // getBoolean yields false when the column is SQL NULL, so rows created by the
                 // language setters load as not yet joined.
-                Boolean hasJoined = resultSet.getBoolean("hasJoined");
+                boolean hasJoined = resultSet.getBoolean("hasJoined");
 
                 // Rows created only by the PAPI or join setters have a null gc; skipping it lets
                 // getPlayerLanguage fall back to the client locale.
@@ -373,16 +373,14 @@ public class GlobalTranslate extends JavaPlugin implements Listener {
     public void setPlayerJoined(UUID uuid) {
         playerFirstJoin.put(uuid, true);
 
-        String updateStatement;
+        String updateStatement = "UPDATE playerLang SET hasJoined = ? WHERE playerUUID = ?";
         String insertStatement;
 
         if (databaseType.equalsIgnoreCase("sqlite")) {
-            updateStatement = "UPDATE playerLang SET hasJoined = ? WHERE playerUUID = ?";
             // Same upsert pattern as the language setters: a new row gets hasJoined true and
             // leaves gc and ph null.
             insertStatement = "INSERT INTO playerLang (playerUUID, hasJoined) SELECT ?, ? WHERE (SELECT Changes() = 0)";
         } else {
-            updateStatement = "UPDATE playerLang SET hasJoined = ? WHERE playerUUID = ?";
             insertStatement = "INSERT INTO playerLang (playerUUID, hasJoined) SELECT ?, ? WHERE NOT EXISTS (SELECT 1 FROM playerLang WHERE playerUUID = ?)";
         }
 
